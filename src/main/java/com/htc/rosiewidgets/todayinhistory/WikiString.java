@@ -1,0 +1,32 @@
+package com.htc.rosiewidgets.todayinhistory;
+
+public class WikiString {
+    public String name = null;
+
+    WikiString() {
+    }
+
+    WikiString(String Pname) {
+        fromXMLString(Pname);
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        // Newlines are stripped only here; the constructor and fromXMLString keep the raw text.
+        this.name = new String(name.replaceAll("\n", ""));
+    }
+
+    public String toXMLString() {
+        String tempName = new String(this.name);
+        return tempName;
+    }
+
+    public boolean fromXMLString(String rawString) {
+        this.name = new String(rawString);
+        // Always returns false.
+        return false;
+    }
+}
