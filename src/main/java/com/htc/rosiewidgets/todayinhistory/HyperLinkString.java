@@ -46,7 +46,7 @@ class HyperLinkString extends WikiString {
 	public boolean fromXMLString(String xml) {
 		int st_helf = xml.indexOf("\"") + 1; 
 		int end_helf = xml.indexOf("\"", st_helf);
-		int st_title = xml.indexOf("\"", end_helf) + 1;
+		int st_title = xml.indexOf("\"", end_helf + 1) + 1;
 		int end_title = xml.indexOf("\"", st_title);
 		int st_name = xml.indexOf(">", end_title) + 1;
 		int end_name = xml.indexOf(LAR, st_name);

@@ -199,13 +199,13 @@ public class YearEntryGroup {
 	 */
 	public int saveToDatabase(int iMonth, int iDate) {
 		int date = iMonth * 100 + iDate;
-		// Always returns 0, which is OK. Entries are only inserted; nothing already stored for the
-		// date is removed here.
+		// Always returns 0, which is OK. What was stored for the date before is replaced.
 		int ret = 0;
 		
 		Log.i(TAG, "=>saveToDatabase():date=" + date);
 
 		for (int i = 0; i< 3; i++) {
+			mEntryResolver.delete(Uri.withAppendedPath(mURIArray[i], Integer.toString(date)), null, null);
 			int size = mYearEntries[i].size();
 			for (int j= 0; j< size; j++){
 				YearEntry y = mYearEntries[i].get(j);
