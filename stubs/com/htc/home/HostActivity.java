@@ -23,6 +23,7 @@ public class HostActivity extends Activity implements View.OnLongClickListener {
     private AbstractWidgetView mWidgetView;
     private FrameLayout mCell;
     private View mLongPressedView;
+    private boolean mResumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,18 +62,27 @@ public class HostActivity extends Activity implements View.OnLongClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        mWidgetView.mHandler.sendEmptyMessage(AbstractWidgetView.WHAT_ON_RESUME);
+        mResumed = true;
+        if (mWidgetView != null) {
+            mWidgetView.mHandler.sendEmptyMessage(AbstractWidgetView.WHAT_ON_RESUME);
+        }
     }
 
     @Override
     protected void onPause() {
-        mWidgetView.mHandler.sendEmptyMessage(AbstractWidgetView.WHAT_ON_PAUSE);
+        if (mWidgetView != null) {
+            mWidgetView.mHandler.sendEmptyMessage(AbstractWidgetView.WHAT_ON_PAUSE);
+        }
+        mResumed = false;
         super.onPause();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (mWidgetView == null) {
+            return;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mWidgetView.onLandscape();
         } else {
@@ -80,15 +90,21 @@ public class HostActivity extends Activity implements View.OnLongClickListener {
         }
     }
 
-    /** The user takes the widget off the home screen. */
+    /** The user takes the widget off the home screen: it is paused, removed, and hosted no more. */
     public void removeWidget() {
+        if (mResumed) {
+            mWidgetView.mHandler.sendEmptyMessage(AbstractWidgetView.WHAT_ON_PAUSE);
+        }
         mCell.removeAllViews();
         mWidgetView.onLayoutRemoved();
+        mWidgetView = null;
     }
 
     @Override
     protected void onDestroy() {
-        mWidgetView.onActivityDestroy();
+        if (mWidgetView != null) {
+            mWidgetView.onActivityDestroy();
+        }
         super.onDestroy();
     }
 

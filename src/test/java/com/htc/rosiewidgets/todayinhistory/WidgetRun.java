@@ -49,6 +49,17 @@ class WidgetRun implements Closeable {
         return host.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The launcher pauses the widget; its handlers run what that sends. */
+    void pause() {
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void resume() {
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the UI thread's clock and lets the fetch thread work until the condition holds. */
     boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
