@@ -1,5 +1,7 @@
 package com.htc.rosiewidgets.todayinhistory;
 
+import static com.htc.rosiewidgets.todayinhistory.WidgetRun.TIME;
+import static com.htc.rosiewidgets.todayinhistory.WidgetRun.TEA_PARTY;
 import static com.htc.rosiewidgets.todayinhistory.WidgetRun.section;
 import static com.htc.rosiewidgets.todayinhistory.WidgetRun.writePage;
 import static org.junit.Assert.assertEquals;
@@ -32,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Today's page end to end, through the launcher stand-in and the Wikipedia stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchTest {
-    private static final String TEA_PARTY = "<a href=\"/wiki/1773\" title=\"1773\">1773</a> – The "
-            + "<a href=\"/wiki/Boston_Tea_Party\" title=\"Boston Tea Party\">Boston Tea Party</a> takes place.";
 
     @Rule
     public TemporaryFolder pages = new TemporaryFolder();
@@ -80,7 +80,7 @@ public class FetchTest {
             assertEquals("1903 – A plain entry", rows.get(1).toString());
             assertEquals("Text is available under the Creative Commons Attribution-ShareAlike License;"
                     + " additional terms may apply.", rows.get(2).toString());
-            assertTrue(run.text(R.id.refreshText).getText().toString().matches(" \\d{1,2}:\\d\\d( [AP]M)?"));
+            assertTrue(run.text(R.id.refreshText).getText().toString().matches(" " + TIME));
 
             assertEquals(2, rows(EntryProvider.EVENTS_DATE_URI, packedToday));
             assertEquals(1, rows(EntryProvider.BIRTHS_DATE_URI, packedToday));

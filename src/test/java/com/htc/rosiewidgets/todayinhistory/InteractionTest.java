@@ -1,5 +1,7 @@
 package com.htc.rosiewidgets.todayinhistory;
 
+import static com.htc.rosiewidgets.todayinhistory.WidgetRun.TIME;
+import static com.htc.rosiewidgets.todayinhistory.WidgetRun.TEA_PARTY;
 import static com.htc.rosiewidgets.todayinhistory.WidgetRun.section;
 import static com.htc.rosiewidgets.todayinhistory.WidgetRun.writePage;
 import static org.junit.Assert.assertEquals;
@@ -20,8 +22,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.htc.home.HostActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -46,9 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The widget's interactions, driven through the launcher stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionTest {
-    private static final String TEA_PARTY = "<a href=\"/wiki/1773\" title=\"1773\">1773</a> – The "
-            + "<a href=\"/wiki/Boston_Tea_Party\" title=\"Boston Tea Party\">Boston Tea Party</a> takes place.";
-    private static final String TIME = "\\d{1,2}:\\d\\d( [AP]M)?";
 
     @Rule
     public TemporaryFolder pages = new TemporaryFolder();
@@ -190,7 +187,7 @@ public class InteractionTest {
         }
     }
 
-    private static boolean yesterday(Object widget, int syncYear, int syncMonth, int syncDate,
+    private static boolean yesterday(WidgetView1 widget, int syncYear, int syncMonth, int syncDate,
             int year, int month, int date) throws Exception {
         for (String[] field : new String[][] {{"mLastSyncYear", "" + syncYear}, {"mLastSyncMonth", "" + syncMonth},
                 {"mLastSyncDate", "" + syncDate}}) {
@@ -208,9 +205,7 @@ public class InteractionTest {
     public void theFooterNamesTheDayOfTheLastSync() throws Exception {
         try (WidgetRun run = showToday()) {
             assertTrue(run.text(R.id.refreshText).getText().toString().matches(" " + TIME));
-            Field field = HostActivity.class.getDeclaredField("mWidgetView");
-            field.setAccessible(true);
-            Object widget = field.get(run.host);
+            WidgetView1 widget = run.widget();
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, -1);
             yesterday(widget, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE) - 1, 0, 0, 0);

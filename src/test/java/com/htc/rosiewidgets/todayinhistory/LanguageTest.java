@@ -5,9 +5,6 @@ import static com.htc.rosiewidgets.todayinhistory.WidgetRun.writePage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.htc.home.HostActivity;
-
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -78,12 +75,10 @@ public class LanguageTest {
                 section("h2", "Naissances", "1901 – entry 1"),
                 section("h2", "Décès", "1902 – entry 2"),
                 section("h2", "Célébrations"))) {
-            Field field = HostActivity.class.getDeclaredField("mWidgetView");
-            field.setAccessible(true);
             Method url = WidgetView1.class.getDeclaredMethod("getWikiUrlByLocale", int.class, int.class);
             url.setAccessible(true);
-            assertEquals("http://fr.wikipedia.org/wiki/1er_mars", url.invoke(field.get(run.host), 2, 0));
-            assertEquals("http://fr.wikipedia.org/wiki/7_ao%C3%BBt", url.invoke(field.get(run.host), 7, 6));
+            assertEquals("http://fr.wikipedia.org/wiki/1er_mars", url.invoke(run.widget(), 2, 0));
+            assertEquals("http://fr.wikipedia.org/wiki/7_ao%C3%BBt", url.invoke(run.widget(), 7, 6));
         }
     }
 

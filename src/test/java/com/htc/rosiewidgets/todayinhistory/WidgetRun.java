@@ -12,6 +12,7 @@ import com.htc.home.HostActivity;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +31,12 @@ import wikipedia.WikipediaStandIn;
  * pages: the README's start and the tests drive it through this.
  */
 class WidgetRun implements Closeable {
+    /** An Events entry with a linked year and a link in its text. */
+    static final String TEA_PARTY = "<a href=\"/wiki/1773\" title=\"1773\">1773</a> – The "
+            + "<a href=\"/wiki/Boston_Tea_Party\" title=\"Boston Tea Party\">Boston Tea Party</a> takes place.";
+    /** A time as the footer shows it. */
+    static final String TIME = "\\d{1,2}:\\d\\d( [AP]M)?";
+
     final WikipediaStandIn wiki;
     final ActivityController<HostActivity> controller;
     final HostActivity host;
@@ -39,6 +46,13 @@ class WidgetRun implements Closeable {
         Intent intent = new Intent().putExtra(HostActivity.EXTRA_WIDGET_ITEM, WidgetItem1.class.getName());
         controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
         host = controller.get();
+    }
+
+    /** The widget's view, as the launcher stand-in holds it. */
+    WidgetView1 widget() throws ReflectiveOperationException {
+        Field field = HostActivity.class.getDeclaredField("mWidgetView");
+        field.setAccessible(true);
+        return (WidgetView1) field.get(host);
     }
 
     TextView text(int id) {
