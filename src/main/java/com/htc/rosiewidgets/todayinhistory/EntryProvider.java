@@ -312,12 +312,23 @@ public class EntryProvider extends ContentProvider {
 			qb.appendWhere(uri.getPathSegments().get(2));
 			break;
 	    }
-	    case EVENTS:
 	    case EVENTS_ID:
-	    case BIRTHS:
+	    	selectionArgs = appendIdWhere(qb, uri, selectionArgs);
+	    	// fall through
+	    case EVENTS:
+	    	qb.setTables(EVENTS_TABLE);
+	    	break;
 	    case BIRTHS_ID:
-	    case DEATHS:
+	    	selectionArgs = appendIdWhere(qb, uri, selectionArgs);
+	    	// fall through
+	    case BIRTHS:
+	    	qb.setTables(BIRTHS_TABLE);
+	    	break;
 	    case DEATHS_ID:
+	    	selectionArgs = appendIdWhere(qb, uri, selectionArgs);
+	    	// fall through
+	    case DEATHS:
+	    	qb.setTables(DEATHS_TABLE);
 	    	break;
 	    default:
     		Log.i(TAG, "query doesn't match, uri=" + uri.toString());
@@ -327,6 +338,16 @@ public class EntryProvider extends ContentProvider {
 	    Cursor ret = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 	    ret.setNotificationUri(getContext().getContentResolver(), uri);
 	    return ret;
+	}
+
+	/** Limits the query to the row whose _id is the URI's id, passed ahead of the caller's arguments. */
+	private static String[] appendIdWhere(SQLiteQueryBuilder qb, Uri uri, String[] selectionArgs) {
+		qb.appendWhere(_ID + "=?");
+		String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		args[0] = uri.getPathSegments().get(1);
+		if(selectionArgs != null)
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		return args;
 	}
 
 	@Override

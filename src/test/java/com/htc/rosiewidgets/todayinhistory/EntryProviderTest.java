@@ -53,6 +53,13 @@ public class EntryProviderTest {
             assertEquals(" – item", c.getString(c.getColumnIndex(EntryProvider.ITEM)));
         }
         assertEquals(1, count(date(EntryProvider.EVENTS_DATE_URI, 1115)));
+        assertEquals(3, count(EntryProvider.EVENTS_URI));
+        try (Cursor c = resolver.query(first, null, EntryProvider.YEAR + "=?", new String[] {"1876"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(1, c.getInt(c.getColumnIndex(EntryProvider._ID)));
+            assertEquals(307, c.getInt(c.getColumnIndex(EntryProvider.DATE)));
+        }
         try (Cursor c = resolver.query(EntryProvider.rawQuery, null,
                 "select count(*) from " + EntryProvider.EVENTS_TABLE + " where date=?", new String[] {"307"}, null)) {
             c.moveToFirst();
