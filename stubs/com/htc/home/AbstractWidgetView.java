@@ -49,8 +49,7 @@ public abstract class AbstractWidgetView implements WidgetViewInterface {
     public void onActivityDestroy() {
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
+    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
     public void handleMessage(Message msg) {
     }
@@ -58,24 +57,7 @@ public abstract class AbstractWidgetView implements WidgetViewInterface {
     public void handleUiMessage(Message msg) {
     }
 
-    public int getNotifyType() {
-        return 0;
-    }
-
-    @Override
-    public int getLayoutResource() {
-        return 0;
-    }
-
-    @Override
-    public int getSpanX() {
-        return 1;
-    }
-
-    @Override
-    public int getSpanY() {
-        return 1;
-    }
+    public abstract int getNotifyType();
 
     protected void onLandscape() {
     }
