@@ -290,6 +290,7 @@ public class YearEntryGroup {
 			boolean inSpanHeadLine = false;
 			int  inUl = 0;
 			boolean inLi = false;
+			int  liUlDepth = 0;
 			boolean inA = false;
 			int  inB = 0;
 			boolean fInCategoryBeginTag = false;
@@ -354,6 +355,7 @@ public class YearEntryGroup {
 						// an entry. A nested li inside an open one is folded into the outer entry.
 						if (inUl > 0 && !inLi) {
 							inLi = true;
+							liUlDepth = inUl;
 							isGetFirstItem = false;
 							aYearEntry = new YearEntry();
 							aYearEntry.setCategory(curCategory);
@@ -393,8 +395,9 @@ public class YearEntryGroup {
 						// negative.
 						if (inUl > 0)
 							inUl--;
-					} else if (inLi && endTagName.equals(LINAME)) {
-						// Entries whose category is still -1 are dropped here.
+					} else if (inLi && inUl == liUlDepth && endTagName.equals(LINAME)) {
+						// Only the li that opened the entry closes it; a nested li's end is
+						// passed over. Entries whose category is still -1 are dropped here.
 						inLi = false;
 						if (aYearEntry != null) {
 							switch (curCategory) {

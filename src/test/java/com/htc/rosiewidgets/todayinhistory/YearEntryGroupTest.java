@@ -41,7 +41,8 @@ public class YearEntryGroupTest {
                 + "<h2>Contents <span class=\"mw-headline\">Events</span></h2>"
                 + "<ul><li><a href=\"/wiki/1773\" title=\"1773\">1773</a> – The "
                 + "<a href=\"/wiki/File:Tea.jpg\" class=\"image\" title=\"Tea\">picture</a>tea <b>bold </b>party"
-                + "<span>note</span></li></ul>"
+                + "<span>note</span></li>"
+                + "<li>1850 – Two ships:<ul><li>Charlotte Jane</li><li>Randolph</li></ul> reach Lyttelton.</li></ul>"
                 + "<h2><span class=\"mw-headline\">Holidays</span></h2><ul><li>Not an entry</li></ul>"
                 + "<ul><li>Outside any section</li></ul>"
                 + "<h2><span class=\"mw-headline\">Births</span></h2><ul><li>1770 – Beethoven</li></ul>"
@@ -50,10 +51,11 @@ public class YearEntryGroupTest {
                 + "<p>not well formed</html>");
         assertEquals(YearEntryGroup.OK, result);
         ArrayList<YearEntry>[] entries = group.getYearEntries();
-        assertEquals(1, entries[0].size());
+        assertEquals(2, entries[0].size());
         YearEntry event = entries[0].get(0);
         assertEquals("/wiki/1773", ((HyperLinkString) event.getYear()).getHref());
         assertEquals("1773 – The tea party", text(event));
+        assertEquals("1850 – Two ships:Charlotte JaneRandolph reach Lyttelton.", text(entries[0].get(1)));
         assertEquals(1, entries[1].size());
         assertEquals("1770 – Beethoven", text(entries[1].get(0)));
         assertEquals(1, entries[2].size());
