@@ -194,7 +194,7 @@ public class EntryProvider extends ContentProvider {
         	return 0;
         count = db.delete(table, where, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
-        return count > 0 ? 1 : 0;
+        return count;
 	}
 
 	@Override

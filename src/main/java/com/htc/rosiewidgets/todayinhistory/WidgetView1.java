@@ -1696,8 +1696,11 @@ public class WidgetView1 extends AbstractWidgetView{
 					mUiHandler.sendEmptyMessageDelayed(ERROR_WIKI_DATA, 1);
 				}
 			}
-			// Reached on every path, so the next GET_WIKI_DATA can start a new thread.
-			mIsGetXml = false;
+			// Cleared on every path unless discarded, so the next GET_WIKI_DATA can start a new
+			// thread. A discarded thread leaves it to the pause, which cleared it already and may
+			// since have started another fetch.
+			if(mfContinue)
+				mIsGetXml = false;
 			Log.i(TAG, "GetXMLThread()=>");
 		}
 	}

@@ -429,7 +429,10 @@ public class YearEntryGroup {
 						}
 						hlstr = null;
 					}
-				} else if (eventType == XmlPullParser.TEXT) {
+				} else if (eventType == XmlPullParser.TEXT || (eventType == XmlPullParser.ENTITY_REF
+						&& !inSpanHeadLine && xpp.getText() != null)) {
+					// An entity reference in an entry is read as its character; an unresolved one
+					// has no text and is dropped.
 					if (inSpanHeadLine) {
 
 						String text = xpp.getText();
@@ -458,12 +461,12 @@ public class YearEntryGroup {
 							if (inA) {
 								if (hlstr != null) {
 									String newName = hlstr.getName();
-									// A link's text can arrive as several TEXT events, which are
-									// joined with single spaces.
+									// A link's text can arrive as several TEXT and ENTITY_REF
+									// events, which are joined as they stand.
 									if (newName == null)
 										newName = text;
 									else
-										newName = newName + " " + text;
+										newName = newName + text;
 									hlstr.setName(newName);
 								}
 							} else {
@@ -479,8 +482,8 @@ public class YearEntryGroup {
 						}
 					}
 				}
-				// nextToken also reports comments and entity references as their own event types,
-				// and this loop ignores them.
+				// nextToken also reports comments and entity references as their own event types;
+				// this loop ignores comments.
 				eventType = xpp.nextToken();
 			} while (eventType != XmlPullParser.END_DOCUMENT);
 		} catch (IOException e) {
