@@ -37,16 +37,16 @@ public class DatabaseWatcher {
 					" where " +  EntryProvider._ID + "=(select min(" + EntryProvider._ID + ") from " + EntryProvider.EVENTS_TABLE + ")", null, null);
 			cur.moveToFirst();
 			int dateColumn = cur.getColumnIndex(EntryProvider.DATE);
-			int DateOld = cur.getInt(dateColumn);
+			int oldDate = cur.getInt(dateColumn);
 			cur.close();
 			
-			Uri uri = Uri.withAppendedPath(EntryProvider.EVENTS_DATE_URI, Integer.toString(DateOld));
+			Uri uri = Uri.withAppendedPath(EntryProvider.EVENTS_DATE_URI, Integer.toString(oldDate));
 			mEntryResolver.delete(uri, null, null);
 			
-			uri = Uri.withAppendedPath(EntryProvider.BIRTHS_DATE_URI, Integer.toString(DateOld));
+			uri = Uri.withAppendedPath(EntryProvider.BIRTHS_DATE_URI, Integer.toString(oldDate));
 			mEntryResolver.delete(uri, null, null);
 			
-			uri = Uri.withAppendedPath(EntryProvider.DEATHS_DATE_URI, Integer.toString(DateOld));
+			uri = Uri.withAppendedPath(EntryProvider.DEATHS_DATE_URI, Integer.toString(oldDate));
 			mEntryResolver.delete(uri, null, null);
 		}
 		

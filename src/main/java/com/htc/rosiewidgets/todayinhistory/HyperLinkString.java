@@ -44,15 +44,15 @@ class HyperLinkString extends WikiString {
 	//<a href="..." title="title">Name</a>
 	@Override
 	public boolean fromXMLString(String xml) {
-		int st_helf = xml.indexOf("\"") + 1; 
-		int end_helf = xml.indexOf("\"", st_helf);
-		int st_title = xml.indexOf("\"", end_helf + 1) + 1;
+		int st_href = xml.indexOf("\"") + 1; 
+		int end_href = xml.indexOf("\"", st_href);
+		int st_title = xml.indexOf("\"", end_href + 1) + 1;
 		int end_title = xml.indexOf("\"", st_title);
 		int st_name = xml.indexOf(">", end_title) + 1;
 		int end_name = xml.indexOf(LAR, st_name);
 		
 		
-		href = xml.substring(st_helf, end_helf);
+		href = xml.substring(st_href, end_href);
 		title = xml.substring(st_title, end_title);
 		name = xml.substring(st_name, end_name);
 		return false;

@@ -612,12 +612,12 @@ public class WidgetView1 extends AbstractWidgetView{
 	HtcAbsListView.OnScrollListener mOnScrollListener = new HtcAbsListView.OnScrollListener() {
 
 		@Override
-		public void onScroll(HtcAbsListView paramAbsListView, int paramInt1,
-				int paramInt2, int paramInt3) {}
+		public void onScroll(HtcAbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {}
 		@Override
-		public void onScrollStateChanged(HtcAbsListView paramAbsListView, int paramInt) {
+		public void onScrollStateChanged(HtcAbsListView view, int scrollState) {
 			// links are clickable only while the list is idle
-			if (paramInt == SCROLL_STATE_IDLE) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				Message msg = mUiHandler.obtainMessage(WidgetView1.SET_LISTVIEW_LINK_ONSCREEN);
 				msg.arg1 = 1;
 				mUiHandler.sendMessage(msg);
@@ -632,15 +632,15 @@ public class WidgetView1 extends AbstractWidgetView{
 	
 	HtcAdapterView.OnItemLongClickListener mListItemLongClickListener = new HtcAdapterView.OnItemLongClickListener() {
 		public boolean onItemLongClick(
-				HtcAdapterView<?> paramAnonymousAdapterView, View paramAnonymousView,
-				int paramAnonymousInt, long paramAnonymousLong) {
+				HtcAdapterView<?> parent, View view,
+				int position, long id) {
 			Log.i(TAG, "WidgetView1:mListItemLongClickListener.onItemLongClick");
 			return emulateLongClickOnLauncher();
 		}
 	};
 	private View.OnLongClickListener mOnLongClickListener = new View.OnLongClickListener() {
 		@Override
-		public boolean onLongClick(View paramAnonymousView) {
+		public boolean onLongClick(View v) {
 			Log.i(TAG, "WidgetView1:OnLongClickListener.onLongClick");
 			return emulateLongClickOnLauncher();
 		}
@@ -1250,12 +1250,12 @@ public class WidgetView1 extends AbstractWidgetView{
 			}else{
 				refreshSyncTime();
 			}
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
-			localIntentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-			localIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-			localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
-			mApplication.registerReceiver(mDateTimeReceiver, localIntentFilter);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_TIME_CHANGED);
+			filter.addAction(Intent.ACTION_DATE_CHANGED);
+			filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+			filter.addAction(Intent.ACTION_TIME_TICK);
+			mApplication.registerReceiver(mDateTimeReceiver, filter);
 			
 			// A tab tapped while off screen was ignored by SWITCH_TAB, so it is resent now.
 			if(mCurrentTab != this.mNewTab){
@@ -1417,11 +1417,11 @@ public class WidgetView1 extends AbstractWidgetView{
 		case WidgetView1.SET_LISTVIEW_LINK_ONSCREEN:{
 			// A null method takes link handling off the row text.
 			MovementMethod method =  msg.arg1 == 1 ? LinkMovementMethod.getInstance() : null;
-			int ScreenCount = mListView.getChildCount();
+			int screenCount = mListView.getChildCount();
 		    // getChildAt returns null for the index equal to the child count, so the extra pass is
 		    // skipped by the null check. Each row must be a LinearLayout holding
 		    // R.id.content_text, or the cast or the setMovementMethod call fails.
-		    for(int i = 0; i <= ScreenCount; i++){
+		    for(int i = 0; i <= screenCount; i++){
 		    	LinearLayout lay = (LinearLayout)mListView.getChildAt(i);
 		    	if(lay != null){
 		    		TextView txt = (TextView)lay.findViewById(R.id.content_text);

@@ -6,8 +6,8 @@ public class WikiString {
     WikiString() {
     }
 
-    WikiString(String Pname) {
-        fromXMLString(Pname);
+    WikiString(String rawString) {
+        fromXMLString(rawString);
     }
 
     public String getName() {
