@@ -37,8 +37,7 @@ class HyperLinkString extends WikiString {
 	
 	@Override
 	public String toXMLString() {
-		String result =  LAR + ANAME + " " + HREFNAME + "=" + "\"" + href + "\" " + TITLENAME + "=" + "\"" + title + "\"" + RAR + name + LENDAR + ANAME + RAR;
-		return result;
+		return LAR + ANAME + " " + HREFNAME + "=" + "\"" + href + "\" " + TITLENAME + "=" + "\"" + title + "\"" + RAR + name + LENDAR + ANAME + RAR;
 	}
 	
 	//<a href="..." title="title">Name</a>

@@ -42,9 +42,9 @@ public class ItemListAdapter extends BaseAdapter {
 	public ItemListAdapter(Context context, View hostView, HostActivity hostActivity) {
 		Log.i(TAG, "ItemListAdapter:Constroct");
 		mInflater = LayoutInflater.from(context);
-		miUriTextSize = (float)context.getResources().getDimension(R.dimen.uri_textsize);
-		miNormalTextSize = (float)context.getResources().getDimension(R.dimen.item_textsize);
-		miNormalTextColor= (int)context.getResources().getColor(R.color.item_textcolor);
+		miUriTextSize = context.getResources().getDimension(R.dimen.uri_textsize);
+		miNormalTextSize = context.getResources().getDimension(R.dimen.item_textsize);
+		miNormalTextColor= context.getResources().getColor(R.color.item_textcolor);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class ItemListAdapter extends BaseAdapter {
 	
 	/** @see android.widget.ListAdapter#getItemId(int) */
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class ItemListAdapter extends BaseAdapter {
 		
 		ViewHolder holder;
 		if(null == convertView) {
-			v = (View)mInflater.inflate(R.layout.wiki_row, null);
+			v = mInflater.inflate(R.layout.wiki_row, null);
 			
 			holder = new ViewHolder();
 			holder.contentText = (TextView)v.findViewById(R.id.content_text);

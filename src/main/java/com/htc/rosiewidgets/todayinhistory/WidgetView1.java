@@ -14,7 +14,6 @@ import android.text.method.MovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -618,11 +617,11 @@ public class WidgetView1 extends AbstractWidgetView{
 		public void onScrollStateChanged(HtcAbsListView view, int scrollState) {
 			// links are clickable only while the list is idle
 			if (scrollState == SCROLL_STATE_IDLE) {
-				Message msg = mUiHandler.obtainMessage(WidgetView1.SET_LISTVIEW_LINK_ONSCREEN);
+				Message msg = mUiHandler.obtainMessage(SET_LISTVIEW_LINK_ONSCREEN);
 				msg.arg1 = 1;
 				mUiHandler.sendMessage(msg);
 			} else {
-				Message msg = mUiHandler.obtainMessage(WidgetView1.SET_LISTVIEW_LINK_ONSCREEN);
+				Message msg = mUiHandler.obtainMessage(SET_LISTVIEW_LINK_ONSCREEN);
 				msg.arg1 = 0;
 				mUiHandler.sendMessage(msg);
 			}
@@ -673,7 +672,7 @@ public class WidgetView1 extends AbstractWidgetView{
 			}
 			Log.i(TAG, "onUpdateList()=>");
 		}
-		Message msg = mUiHandler.obtainMessage(WidgetView1.SET_LISTVIEW_LINK_ONSCREEN);
+		Message msg = mUiHandler.obtainMessage(SET_LISTVIEW_LINK_ONSCREEN);
 		msg.arg1 = 1;
 		mUiHandler.sendMessage(msg);
 	}
@@ -1258,7 +1257,7 @@ public class WidgetView1 extends AbstractWidgetView{
 			mApplication.registerReceiver(mDateTimeReceiver, filter);
 			
 			// A tab tapped while off screen was ignored by SWITCH_TAB, so it is resent now.
-			if(mCurrentTab != this.mNewTab){
+			if(mCurrentTab != mNewTab){
 				mUiHandler.sendEmptyMessage(SWITCH_TAB);
 			}
 			Log.i(TAG, "handleMessage():WHAT_ON_RESUME=>");
@@ -1361,10 +1360,10 @@ public class WidgetView1 extends AbstractWidgetView{
 		case SWITCH_TAB:
 			if(mfOnScreen){
 				Log.i(TAG, "=>handleUiMessage():SWITCH_TAB");
-				if(mCurrentTab != this.mNewTab){
+				if(mCurrentTab != mNewTab){
 					switchTab(mNewTab);
 					mCurrentTab = mNewTab;
-					Message msg1 = mUiHandler.obtainMessage(WidgetView1.SET_LISTVIEW_LINK_ONSCREEN);
+					Message msg1 = mUiHandler.obtainMessage(SET_LISTVIEW_LINK_ONSCREEN);
 					msg1.arg1 = 1;
 					mUiHandler.sendMessage(msg1);
 				}
@@ -1414,7 +1413,7 @@ public class WidgetView1 extends AbstractWidgetView{
 				Log.i(TAG, "handleUiMessage():RESTORE_LAST_AVAILABLE=>");
 			}
 			break;
-		case WidgetView1.SET_LISTVIEW_LINK_ONSCREEN:{
+		case SET_LISTVIEW_LINK_ONSCREEN:{
 			// A null method takes link handling off the row text.
 			MovementMethod method =  msg.arg1 == 1 ? LinkMovementMethod.getInstance() : null;
 			int screenCount = mListView.getChildCount();
@@ -1460,8 +1459,7 @@ public class WidgetView1 extends AbstractWidgetView{
 		// Reapplies tab text sizes from the refreshed fields; this does nothing while off screen.
 		switchTab(mNewTab);
 		if(mTodayRoot != null){
-			ViewGroup.LayoutParams  param = mTodayRoot.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mTodayRoot.getLayoutParams();
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.panel_width);
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.panel_height);
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.panel_margintop);
@@ -1471,66 +1469,57 @@ public class WidgetView1 extends AbstractWidgetView{
 		}
 		
 		if(mEventTab != null){
-			ViewGroup.LayoutParams  param = mEventTab.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mEventTab.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tap_area_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.tap_area_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.event_button_marginleft);
 		}
 		if(mBirthTab != null){
-			ViewGroup.LayoutParams  param = mBirthTab.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mBirthTab.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tap_area_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.tap_area_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.birth_button_marginleft);
 		}
 		if(mDeathTab != null){
-			ViewGroup.LayoutParams  param = mDeathTab.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mDeathTab.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tap_area_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.tap_area_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.death_button_marginleft);
 		}
 		if(mHeaderbutton != null){
-			ViewGroup.LayoutParams  param = mHeaderbutton.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mHeaderbutton.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.headerbutton_height);
 			mHeaderbutton.setImageDrawable(mResContext.getResources().getDrawable(R.drawable.header));
 		}
 		if(mHeadertext != null){
-			ViewGroup.LayoutParams  param = mHeadertext.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mHeadertext.getLayoutParams();
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.header_text_marginleft);
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.header_hight);
 		}
 		if(mContentBlock != null){
-			ViewGroup.LayoutParams  param = mContentBlock.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mContentBlock.getLayoutParams();
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.header_hight);
 		}
 		
 		if(mEventText != null){
-			ViewGroup.LayoutParams param = mEventText.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mEventText.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tab_button_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin =(int)mResContext.getResources().getDimension(R.dimen.tb_bg_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.event_button_marginleft);
 		}
 		if(mBirthText != null){
-			ViewGroup.LayoutParams param = mBirthText.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mBirthText.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tab_button_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin =(int)mResContext.getResources().getDimension(R.dimen.tb_bg_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.birth_button_marginleft);
 		}
 		if(mDeathText != null){
-			ViewGroup.LayoutParams param = mDeathText.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mDeathText.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.tab_button_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.tab_button_width);
 			pm2.topMargin =(int)mResContext.getResources().getDimension(R.dimen.tb_bg_margintop);
@@ -1538,26 +1527,22 @@ public class WidgetView1 extends AbstractWidgetView{
 		}
 		
 		if(mErrorInternetText != null){
-			ViewGroup.LayoutParams param = mErrorInternetText.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mErrorInternetText.getLayoutParams();
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.err_text_width);
 		}
 		if(mFooterBlock != null){
-			ViewGroup.LayoutParams  param = mFooterBlock.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mFooterBlock.getLayoutParams();
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.footer_height);
 		}
 		
 		if(mFakefooter != null){
-			ViewGroup.LayoutParams param = mFakefooter.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mFakefooter.getLayoutParams();
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.fakefooter_margintop);
 			pm2.height = (int)mResContext.getResources().getDimension(R.dimen.fakefooter_height);
 			pm2.width = (int)mResContext.getResources().getDimension(R.dimen.panel_width);
 		}
 		if(mLogo != null){
-			ViewGroup.LayoutParams param = mLogo.getLayoutParams();
-			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) param;
+			RelativeLayout.LayoutParams pm2 = (RelativeLayout.LayoutParams) mLogo.getLayoutParams();
 			pm2.topMargin = (int)mResContext.getResources().getDimension(R.dimen.logo_margintop);
 			pm2.leftMargin = (int)mResContext.getResources().getDimension(R.dimen.logo_marginleft);
 			mLogo.setImageDrawable(mResContext.getResources().getDrawable(R.drawable.logo_today));
@@ -1626,8 +1611,7 @@ public class WidgetView1 extends AbstractWidgetView{
 			Log.i(TAG, "WidgetView1:GetXMLThread:run");
 			Log.i(TAG, "=>GetXMLThread()");
 			boolean fExit = false;
-			final String wikiUrl_Utf8;
-			wikiUrl_Utf8 = getWikiUrlByLocale(mMonth, mDate);
+			final String wikiUrl_Utf8 = getWikiUrlByLocale(mMonth, mDate);
 			Log.i(TAG, "GetXMLThread():"+wikiUrl_Utf8);
 			String []category = getCategoryNamesByLocale();
 			final String []tabNames = {
@@ -1671,7 +1655,6 @@ public class WidgetView1 extends AbstractWidgetView{
 						if(mfContinue){
 							mLastAvailableMonth = mMonth;
 							mLastAvailableDate = mDate;
-							mLastSyncTime = null;
 							mLastSyncTime = new Date();
 							// The sync day is stored zero-based like mSystemDate, so
 							// isLastSyncTimeToday and isLastSyncTimeYesterday compare directly.

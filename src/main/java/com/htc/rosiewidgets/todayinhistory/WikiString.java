@@ -20,8 +20,7 @@ public class WikiString {
     }
 
     public String toXMLString() {
-        String tempName = new String(this.name);
-        return tempName;
+        return new String(this.name);
     }
 
     public boolean fromXMLString(String rawString) {

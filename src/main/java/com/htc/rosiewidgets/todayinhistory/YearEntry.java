@@ -56,8 +56,7 @@ public class YearEntry {
     }
 
     public void addItem(WikiString item) {
-        ArrayList<WikiString> arrayList = getItem();
-        arrayList.add(item);
+        getItem().add(item);
     }
 
     public String yearToString() {
