@@ -265,7 +265,7 @@ public class WidgetView1 extends AbstractWidgetView{
 		
 		long now = SystemClock.uptimeMillis();
 		// A manual request always goes to the network. Otherwise the database is tried first, and
-		// the network is used only when loadFromDatabase returns non-zero.
+		// the network is used only when loadFromDatabase does not return OK.
 		if(fManual){
 			Log.i(TAG, "fManual==true, gotoDate():send SHOW_UPDATING");
 			// SHOW_UPDATING goes to the UI handler and GET_WIKI_DATA to mHandler, both with the
@@ -280,7 +280,7 @@ public class WidgetView1 extends AbstractWidgetView{
 			Log.i(TAG, "gotoDate():before loadFromDatabase()");
 			int iLoadFromDatabase = mDataEntryGroup.loadFromDatabase(iMonth, iDate);
 			Log.i(TAG, "gotoDate():after loadFromDatabase()");
-			if(iLoadFromDatabase != 0){
+			if(iLoadFromDatabase != YearEntryGroup.OK){
 				if(mLastAvailableMonth == iMonth && mLastAvailableDate == iDate){
 					Log.e(TAG, "gotoDate(): last available date not in database" );
 				}
@@ -1227,7 +1227,7 @@ public class WidgetView1 extends AbstractWidgetView{
 		super.handleMessage(msg);
 		Log.i(TAG, "WidgetView1:handleMessage");
 		switch (msg.what) {
-		case 1: // WHAT_ON_RESUME
+		case WHAT_ON_RESUME:
 			Log.i(TAG, "=>handleMessage():WHAT_ON_RESUME");
 			// Must be set before gotoDate, which returns at once when off screen.
 			mfOnScreen = true;
@@ -1263,7 +1263,7 @@ public class WidgetView1 extends AbstractWidgetView{
 			Log.i(TAG, "handleMessage():WHAT_ON_RESUME=>");
 			break;
 
-		case 2: // WHAT_ON_PAUSE
+		case WHAT_ON_PAUSE:
 			Log.i(TAG, "=>handleMessage():WHAT_ON_PAUSE");
 			// Cleared first, so gotoDate, refreshSyncTime and the UI cases ignore anything still
 			// arriving after the pause.
@@ -1638,9 +1638,9 @@ public class WidgetView1 extends AbstractWidgetView{
 				if(!fExit && mfContinue){
 					int res = mDataEntryGroup.loadFromWiki(
 							is, "UTF-8", category, tabNames, getCategoryBeginTagNameByLocale(), getCategoryEndTagClassNameByLocale());
-					// A non-zero result from loadFromWiki counts as a failure and shows the error
+					// A result from loadFromWiki other than OK is a failure and shows the error
 					// text.
-					if(res != 0){
+					if(res != YearEntryGroup.OK){
 						Log.e(TAG, "GetXMLThread(): extractYearEntry error="+res);
 						if(mfContinue){
 							mUiHandler.sendEmptyMessageDelayed(ERROR_WIKI_DATA, 1);

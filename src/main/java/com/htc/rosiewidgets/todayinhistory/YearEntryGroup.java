@@ -199,8 +199,8 @@ public class YearEntryGroup {
 	 */
 	public int saveToDatabase(int iMonth, int iDate) {
 		int date = iMonth * 100 + iDate;
-		// Always returns 0, which is OK. What was stored for the date before is replaced.
-		int ret = 0;
+		// Always returns OK. What was stored for the date before is replaced.
+		int ret = OK;
 		
 		Log.i(TAG, "=>saveToDatabase():date=" + date);
 
@@ -219,15 +219,15 @@ public class YearEntryGroup {
 					cv.put("year", yearStr);
 					cv.put("item", itemStr);
 					switch (i) {
-					case 0:
+					case EVENT_ID:
 						mEntryResolver.insert(
 								EntryProvider.EVENTS_URI, cv);
 						break;
-					case 1:
+					case BIRTH_ID:
 						mEntryResolver.insert(
 								EntryProvider.BIRTHS_URI, cv);
 						break;
-					case 2:
+					case DEATH_ID:
 						mEntryResolver.insert(
 								EntryProvider.DEATHS_URI, cv);
 						break;
@@ -401,13 +401,13 @@ public class YearEntryGroup {
 						inLi = false;
 						if (aYearEntry != null) {
 							switch (curCategory) {
-							case 0:
+							case EVENT_ID:
 								mYearEntries[0].add(aYearEntry);
 								break;
-							case 1:
+							case BIRTH_ID:
 								mYearEntries[1].add(aYearEntry);
 								break;
-							case 2:
+							case DEATH_ID:
 								mYearEntries[2].add(aYearEntry);
 								break;
 							}
